@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Each database file gets all five tables from onCreate, which runs only when the file named by
+ * Each database file gets all six tables from onCreate, which runs only when the file named by
  * the caller does not exist yet.
  */
 public class AdminSQL extends SQLiteOpenHelper {
@@ -24,6 +24,7 @@ public class AdminSQL extends SQLiteOpenHelper {
         // lookups of one list's items.
         sqLiteDatabase.execSQL("create index id_principal on lista_compra (id_principal)");
         sqLiteDatabase.execSQL("create table dias_menus_dietas (id integer primary key autoincrement not null,id_fase_dieta integer,desayuno_editado text,desayuno_id_lista integer,media_manana_editado text,media_manana_id_lista integer,comida_editado text,comida_id_lista integer,merienda_editado text,merienda_id_lista integet,cena_editado text,cena_id_lista integer,dia_finalizado integer)");
+        sqLiteDatabase.execSQL("create table comidas(id integer primary key autoincrement not null, fecha text)");
     }
 
     /**
