@@ -152,7 +152,7 @@ public class FragmentProgreso extends Fragment {
                         // The value is truncated, not rounded, to two decimals. For example,
                         // "72.459" becomes "72.45 Kg" and "72.5" becomes "72.50 Kg".
                         double pesoPrecise = Double.parseDouble(ordenados.getString(2));
-                        BigDecimal pesoPreciso = new BigDecimal(pesoPrecise).setScale(2, RoundingMode.DOWN);
+                        BigDecimal pesoPreciso = BigDecimal.valueOf(pesoPrecise).setScale(2, RoundingMode.DOWN);
                         String peso_peso = pesoPreciso + " Kg";
 
                         FragmentProgresoEntidad datos = new FragmentProgresoEntidad(peso_fecha, peso_peso, peso_id);
