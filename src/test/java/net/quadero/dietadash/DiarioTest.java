@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -33,10 +32,6 @@ public class DiarioTest extends AppTestBase {
 
     private static ListView list(MainActivity main) {
         return main.findViewById(R.id.fragment_diario_lv);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void add(MainActivity main, String titulo) {

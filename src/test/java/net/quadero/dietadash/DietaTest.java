@@ -44,10 +44,6 @@ public class DietaTest extends AppTestBase {
         return list(main).getAdapter().getView(0, null, list(main));
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Taps the row of day n on the home list and builds the screen the app starts. */
     private static SeguimientoDieta openDay(Activity main, int day) {
         list(main).performItemClick(null, day, 0);

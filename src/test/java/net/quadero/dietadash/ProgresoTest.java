@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -50,10 +49,6 @@ public class ProgresoTest extends AppTestBase {
 
     private static void insert(String fecha, String peso) {
         execute(DB, "insert into peso_estadisticas(fecha, peso) values(?, ?)", fecha, peso);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void add(MainActivity main, String peso) {
