@@ -47,9 +47,9 @@ public class AlertReceiver extends BroadcastReceiver {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
 
-        // From API 33, without permission to schedule exact alarms, no alarm is set and this id
+        // From API 31, without permission to schedule exact alarms, no alarm is set and this id
         // will not fire again.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (alarmManager.canScheduleExactAlarms()) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
             }
@@ -165,9 +165,11 @@ public class AlertReceiver extends BroadcastReceiver {
                     break;
             }
 
-            // Returning here also skips nuevaNotificacion, so this call sets no next alarm for the
-            // id.
+            // Nothing is shown when today is already logged, but the alarm is still set for the
+            // next day.
             if (!iniciarNotificacion) {
+                String[] horaSiguiente = horaActual.split(":");
+                nuevaNotificacion(context, Integer.parseInt(horaSiguiente[0]), Integer.parseInt(horaSiguiente[1]), idNotificacion);
                 return;
             }
 

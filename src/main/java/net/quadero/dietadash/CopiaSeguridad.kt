@@ -20,6 +20,7 @@ import androidx.lifecycle.lifecycleScope
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStream
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -92,10 +93,15 @@ class CopiaSeguridad : AppCompatActivity() {
                                     inputStream.use { input ->
                                         input.copyTo(contentStream)
                                     }
+                                } catch (e: IOException) {
+                                    // Nothing was packed or the copy failed: the archive is
+                                    // removed, so the failure message is shown below.
+                                    fileToBeUploaded.delete()
                                 } finally {
                                     // Removing the archive after the copy means the next backup
                                     // writes to a new file instead of opening and adding to this
-                                    // one. A missing file here means packing produced nothing.
+                                    // one. A missing file here means packing produced nothing or
+                                    // the copy failed.
                                     if(fileToBeUploaded.exists()){
                                         fileToBeUploaded.delete()
                                         tvEstado.text = seguridad.resources.getString(R.string.copiaSeguridad_crearCopia_msg2)
@@ -127,8 +133,10 @@ class CopiaSeguridad : AppCompatActivity() {
                     uri.also { returnUri ->
                         contentResolver.openFileDescriptor(returnUri, "r")?.use {
                             FileInputStream(it.fileDescriptor).use { inputStream ->
+                                // A file that is not a readable archive counts as a failed
+                                // restore.
                                 val restoreResult =
-                                    restoreFromInputStream(inputStream)
+                                    try { restoreFromInputStream(inputStream) } catch (e: IOException) { false }
                                 if (restoreResult) {
                                     // The restored preferences may mark reminders as on, but no
                                     // alarms exist for them on this device. So all alarms are
@@ -243,19 +251,21 @@ class CopiaSeguridad : AppCompatActivity() {
 
         val zipFile = ZipFile(restoreFile.absolutePath)
         zipFile.extractAll(restoreDir.absolutePath)
+        // Existing data is deleted only when the archive holds at least one of the three folders.
+        val hayCarpetas = restoreDir.listFiles()?.any { it.isDirectory && it.name in listOf("shared_prefs", "databases", "dbimg") } == true
 
         val sharedPrefsDir = File("${dataDir.absolutePath}/shared_prefs")
-        if (sharedPrefsDir.exists()) {
+        if (hayCarpetas && sharedPrefsDir.exists()) {
             sharedPrefsDir.deleteRecursively()
         }
 
         val databasesDir = File("${dataDir.absolutePath}/databases")
-        if (databasesDir.exists()) {
+        if (hayCarpetas && databasesDir.exists()) {
             databasesDir.deleteRecursively()
         }
 
         val dbImageDir = File("${dataDir.absolutePath}/dbimg")
-        if (dbImageDir.exists()) {
+        if (hayCarpetas && dbImageDir.exists()) {
             dbImageDir.deleteRecursively()
         }
 
@@ -277,10 +287,9 @@ class CopiaSeguridad : AppCompatActivity() {
                     folder.copyRecursively(target = dataDirFile)
                 }
             }
-            // This becomes true whenever the extraction folder exists, even if the archive held
-            // none of the three expected folders. In that case the old data has already been
-            // deleted.
-            folderFilesExtracted = true
+            // This is false when the archive held none of the three expected folders. In that
+            // case the old data was left in place.
+            folderFilesExtracted = hayCarpetas
         }
 
         // Temporary copies are removed so that only the three restored folders remain in the data

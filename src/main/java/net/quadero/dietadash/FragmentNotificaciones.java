@@ -79,10 +79,10 @@ public class FragmentNotificaciones extends Fragment {
             if (calendario.getTimeInMillis() <= System.currentTimeMillis())
                 calendario.add(Calendar.DAY_OF_MONTH,1);
 
-            // From API 33 the exact-alarm access is checked first. If it is missing, no alarm is
-            // set at all. onCreateView shows a dialog that sends the user to the settings screen
-            // where that access is granted.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // From API 31 the exact-alarm access is checked first. If it is missing, no alarm is
+            // set at all. From API 33 onCreateView shows a dialog that sends the user to the
+            // settings screen where that access is granted.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (alarmManager.canScheduleExactAlarms()) {
                     // Se programa la alarma exacta con la fecha/hora indicada y el pendingIntent
                     // al que hay que llamar cuando la alarma ha ocurrido.

@@ -66,11 +66,11 @@ public class FragmentProgreso extends Fragment {
                         SimpleDateFormat fecha = new SimpleDateFormat("dd/MM/yyyy - HH:mm", Locale.getDefault());
                         String fechaStr = fecha.format(new Date());
 
-                        String pesoStr = peso.getText().toString();
-                        // Only empty input is rejected, and the weight is stored as the entered
-                        // text. The list and the chart read it back with Double.parseDouble, so
-                        // the text must parse as a number.
-                        if (!pesoStr.equals("")) //si peso tiene valor
+                        // A decimal comma is stored as a point. The list and the chart read the
+                        // weight back with Double.parseDouble, so text that is not a plain number
+                        // is rejected.
+                        String pesoStr = peso.getText().toString().replace(',', '.');
+                        if (pesoStr.matches("\\d+\\.?\\d*|\\.\\d+")) //si peso tiene valor
                         {
                             //inicializar base de datos
                             try (AdminSQL adminInsertarDato = new AdminSQL(getActivity(), "peso_estadisticas", null, 1)) {

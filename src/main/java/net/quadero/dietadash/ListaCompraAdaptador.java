@@ -73,6 +73,8 @@ public class ListaCompraAdaptador extends BaseAdapter {
                 }else{
                     bd.execSQL("update lista_compra set comp_check=0 where id=" + item.getIDDB());
                 }
+                // The list keeps the saved status, so rows built again show it.
+                listItems.set(i, new ListaCompraEntidad(item.getIDDB(), checkBox.isChecked() ? 1 : 0, item.getNombreElemento()));
 
             }
 

@@ -97,8 +97,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads the consent form. OBTAINED, NOT_REQUIRED and UNKNOWN all store consentAdsAdmob=true
-     * and load ads. From then on onCreate skips UMP entirely.
+     * Loads the consent form. OBTAINED, NOT_REQUIRED and UNKNOWN all load ads, but only OBTAINED
+     * and NOT_REQUIRED store consentAdsAdmob=true. From then on onCreate skips UMP entirely.
      */
     private void loadFormUMP(){
         SharedPreferences sharedPreferencesAds = getSharedPreferences("adsPreferences", Context.MODE_PRIVATE);
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
                                         loadAds();
                                     }else if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.UNKNOWN) {
                                         Log.d("PROBANDO_ADS_APP","UNKNOWN");
-                                        editor.putBoolean("consentAdsAdmob", true);
+                                        editor.putBoolean("consentAdsAdmob", false);
                                         editor.apply();
                                         loadAds();
                                     }else{
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
                             loadAds();
                         }else if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.UNKNOWN) {
                             Log.d("PROBANDO_ADS_APP","UNKNOWN");
-                            editor.putBoolean("consentAdsAdmob", true);
+                            editor.putBoolean("consentAdsAdmob", false);
                             editor.apply();
                             loadAds();
                         }else{
@@ -238,7 +238,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Cargamos el fragment inicial..
 
-        loadFragment(new FragmentInicio());
+        // After a rotation the fragment manager brings back the screen that was shown.
+        if (savedInstanceState == null) loadFragment(new FragmentInicio());
 
         BottomNavigationView bottomNavigationView = findViewById(R.id.nav_view);
         // Returning true marks the tapped item as selected. This includes nav_mas, which only

@@ -27,6 +27,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import kotlin.io.FilesKt;
+
 /** Job 17: backup and restore through CopiaSeguridad's buttons and the document picker's result. */
 public class CopiaSeguridadTest extends AppTestBase {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -47,6 +49,9 @@ public class CopiaSeguridadTest extends AppTestBase {
 
     /** Taps a button, answers the picker it started with the file and waits for the given status. */
     private static void pick(Activity activity, int button, String action, File file, int status) throws Exception {
+        // An exception that escapes the coroutine would end the app's process.
+        Throwable[] crash = new Throwable[1];
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
         click(activity.findViewById(button));
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(action, started.getAction());
@@ -55,8 +60,10 @@ public class CopiaSeguridadTest extends AppTestBase {
         String expected = context().getString(status);
         idleUntil(() -> estado.getText().toString().equals(expected));
         assertEquals(expected, estado.getText().toString());
+        assertNull(crash[0]);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.CopiaSeguridadLnlEstado).getVisibility());
-        assertEquals(context().getColor(R.color.imc_verde), estado.getCurrentTextColor());
+        boolean ok = status == R.string.copiaSeguridad_crearCopia_msg2 || status == R.string.copiaSeguridad_restaurarCopia_msg2;
+        assertEquals(context().getColor(ok ? R.color.imc_verde : R.color.imc_rojo_fuerte), estado.getCurrentTextColor());
     }
 
     @Test
@@ -70,6 +77,12 @@ public class CopiaSeguridadTest extends AppTestBase {
                 assertNotNull(name, entries.getEntry(name));
             }
         }
+
+        // With no data folders nothing is packed: the failure is shown and nothing is left behind.
+        File dataDir = context().getFilesDir().getParentFile();
+        for (String folder : new String[]{"shared_prefs", "databases"}) FilesKt.deleteRecursively(new File(dataDir, folder));
+        pick(activity, R.id.CopiaSeguridadBtnCrear, Intent.ACTION_CREATE_DOCUMENT, tmp.newFile("vacia.zip"), R.string.copiaSeguridad_crearCopia_msg3);
+        assertFalse(new File(context().getFilesDir(), "backup.zip").exists());
     }
 
     @Test
@@ -100,13 +113,19 @@ public class CopiaSeguridadTest extends AppTestBase {
         }
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 
-        // An archive without shared_prefs, databases or dbimg still counts as restored.
+        // An archive without shared_prefs, databases or dbimg, or a file that is no archive, fails and keeps the data.
         File other = tmp.newFile("otro.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(other))) {
             out.putNextEntry(new ZipEntry("otra/nota.txt"));
             out.write(1);
         }
-        pick(activity, R.id.CopiaSeguridadBtnRestaurar, Intent.ACTION_OPEN_DOCUMENT, other,
-                R.string.copiaSeguridad_restaurarCopia_msg2);
+        File texto = tmp.newFile("nota.txt");
+        Files.write(texto.toPath(), "nota".getBytes());
+        for (File file : new File[]{other, texto}) {
+            pick(activity, R.id.CopiaSeguridadBtnRestaurar, Intent.ACTION_OPEN_DOCUMENT, file,
+                    R.string.copiaSeguridad_restaurarCopia_msg3);
+            assertEquals(Arrays.asList(Arrays.asList("80.5")), query("peso_estadisticas", "select peso from peso_estadisticas"));
+            assertTrue(prefsFile.exists());
+        }
     }
 }

@@ -98,6 +98,9 @@ public class ListaCompraTest extends AppTestBase {
         assertFalse(leche.isChecked());
         click(leche);
         assertEquals("1", query("lista_compra", sql, id).get(0).get(1));
+        ((EditText) header.findViewById(R.id.lista_compra_header_nuevoElementoEt)).setText("Huevos");
+        click(header.findViewById(R.id.lista_compra_header_nuevoElementoBtnOk));
+        assertTrue(((CheckBox) rows(lv).get(0).findViewById(R.id.lista_compra_check)).isChecked());
 
         ListaCompra reopened = Robolectric.buildActivity(ListaCompra.class, intent).setup().get();
         ListView lv2 = reopened.findViewById(R.id.lista_compra_lv);
@@ -108,8 +111,8 @@ public class ListaCompraTest extends AppTestBase {
 
         click(rows(lv2).get(1).findViewById(R.id.lista_compra_del));
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList(Arrays.asList("Leche", "0")), query("lista_compra", sql, id));
-        assertEquals(1, rows(lv2).size());
+        assertEquals(Arrays.asList(Arrays.asList("Leche", "0"), Arrays.asList("Huevos", "0")), query("lista_compra", sql, id));
+        assertEquals(2, rows(lv2).size());
 
         click(reopened.findViewById(R.id.lista_compra_btnDeleteLista));
         ((androidx.appcompat.app.AlertDialog) lastDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

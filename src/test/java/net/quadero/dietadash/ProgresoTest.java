@@ -85,12 +85,18 @@ public class ProgresoTest extends AppTestBase {
     }
 
     @Test
-    public void emptyWeightIsRefused() {
+    public void emptyOrNonNumericWeightIsRefusedAndACommaIsStoredAsAPoint() {
         MainActivity main = openProgreso();
         add(main, "");
+        add(main, ".");
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(context().getString(R.string.fragment_progreso_noValidos), ShadowToast.getTextOfLatestToast());
         assertTrue(query(DB, "select id from peso_estadisticas").isEmpty());
         assertTrue(rows(list(main)).isEmpty());
+
+        add(main, "72,5");
+        assertEquals(List.of(List.of("72.5")), query(DB, "select peso from peso_estadisticas"));
+        assertEquals("72.50 Kg", text(rows(list(main)).get(0), R.id.fragment_progreso_peso));
     }
 
     @Test

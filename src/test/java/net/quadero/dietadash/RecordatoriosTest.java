@@ -205,7 +205,10 @@ public class RecordatoriosTest extends AppTestBase {
         execute("comidas", "insert into comidas(fecha) values(?)", day(0));
         for (int id : new int[]{0, 1, 2, 3, 9}) fire(id);
         assertEquals(0, notifications().size());
-        assertTrue(alarms().getScheduledAlarms().isEmpty());
+        // Today is already logged: nothing is shown, but 2 and 3 are set again for their next hour.
+        assertEquals(2, alarms().getScheduledAlarms().size());
+        assertEquals(next(15, 30), alarm(2).getTriggerAtMs());
+        assertEquals(next(19, 30), alarm(3).getTriggerAtMs());
 
         execute("peso_estadisticas", "insert into peso_estadisticas(fecha, peso) values(?, ?)", day(-1) + " - 10:00", "72.00");
         execute("comidas", "update comidas set fecha = ?", day(-1));
