@@ -165,11 +165,16 @@ public class AlertReceiver extends BroadcastReceiver {
                     break;
             }
 
+            // For example, "07:00" gives hora 7 and minutos 0. A value without ':' or with
+            // non-digits throws here.
+            String[] arrayHora = horaActual.split(":");
+            int hora = Integer.parseInt(arrayHora[0]);
+            int minutos = Integer.parseInt(arrayHora[1]);
+
             // Nothing is shown when today is already logged, but the alarm is still set for the
             // next day.
             if (!iniciarNotificacion) {
-                String[] horaSiguiente = horaActual.split(":");
-                nuevaNotificacion(context, Integer.parseInt(horaSiguiente[0]), Integer.parseInt(horaSiguiente[1]), idNotificacion);
+                nuevaNotificacion(context, hora, minutos, idNotificacion);
                 return;
             }
 
@@ -187,12 +192,6 @@ public class AlertReceiver extends BroadcastReceiver {
                     .setContentText(descripcion)
                     .setSmallIcon(R.drawable.ic_baseline_edit_note_24)
                     .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-
-            // For example, "07:00" gives hora 7 and minutos 0. A value without ':' or with
-            // non-digits throws here.
-            String[] arrayHora = horaActual.split(":");
-            int hora = Integer.parseInt(arrayHora[0]);
-            int minutos = Integer.parseInt(arrayHora[1]);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // Without the permission, nothing is shown and the alarm is not renewed.

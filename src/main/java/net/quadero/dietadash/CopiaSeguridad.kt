@@ -252,7 +252,8 @@ class CopiaSeguridad : AppCompatActivity() {
         val zipFile = ZipFile(restoreFile.absolutePath)
         zipFile.extractAll(restoreDir.absolutePath)
         // Existing data is deleted only when the archive holds at least one of the three folders.
-        val hayCarpetas = restoreDir.listFiles()?.any { it.isDirectory && it.name in listOf("shared_prefs", "databases", "dbimg") } == true
+        val carpetasDatos = listOf("shared_prefs", "databases", "dbimg")
+        val hayCarpetas = restoreDir.listFiles()?.any { it.isDirectory && it.name in carpetasDatos } == true
 
         val sharedPrefsDir = File("${dataDir.absolutePath}/shared_prefs")
         if (hayCarpetas && sharedPrefsDir.exists()) {
@@ -275,7 +276,7 @@ class CopiaSeguridad : AppCompatActivity() {
                 for (folder in listFiles) {
                     // Only top-level folders named shared_prefs, databases or dbimg are copied
                     // back. Any other entry in the archive is ignored.
-                    if (!folder.isDirectory || folder.name !in listOf("shared_prefs", "databases", "dbimg")) {
+                    if (!folder.isDirectory || folder.name !in carpetasDatos) {
                         continue
                     }
                     val dataDirFile = File("${dataDir.absolutePath}/${folder.name}")
