@@ -50,7 +50,7 @@ class CopiaSeguridad : AppCompatActivity() {
         btnCrear.setOnClickListener {
             val dateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
             val date = Date()
-            var nombreZip = dateFormat.format(date)+"_"+seguridad.resources.getString(R.string.copiaSeguridadNombreZip)
+            val nombreZip = dateFormat.format(date)+"_"+seguridad.resources.getString(R.string.copiaSeguridadNombreZip)
             val mimeTypes = arrayOf("application/zip")
             val intent =
                 Intent(Intent.ACTION_CREATE_DOCUMENT)
@@ -232,7 +232,7 @@ class CopiaSeguridad : AppCompatActivity() {
      */
     suspend fun restoreFromInputStream(contentStream: InputStream): Boolean = withContext(Dispatchers.IO) {
         val filesDir = this@CopiaSeguridad.filesDir
-        val dataDir = filesDir.parentFile ?: throw IllegalArgumentException("Required value was null.")
+        val dataDir = requireNotNull(filesDir.parentFile)
         val restoreFile = File("${dataDir.absolutePath}/toBeRestored.zip")
         val restoreDir = File("${dataDir.absolutePath}/toBeRestoredDir")
         var folderFilesExtracted = false
