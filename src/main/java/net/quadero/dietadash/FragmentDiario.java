@@ -136,7 +136,6 @@ public class FragmentDiario extends Fragment {
 
                 // An empty table adds no items, and only the header shows.
                 if(consulta.moveToFirst()) {
-                    consulta.moveToFirst();
 
                     do {
 

@@ -351,8 +351,6 @@ public class FragmentInicio extends Fragment {
                     //Realizamos la consulta y editamos las listas
                     if (cursor.moveToFirst()) {
 
-                        cursor.moveToFirst();
-
                         do {
 
                             //Dia en el que nos encontramos

@@ -50,7 +50,6 @@ public class FragmentListaCompra extends Fragment {
 
     @Override
     public void onPause() {
-        super.onPause();
         super.onPause(); // Always call the superclass method first
 
         if (allowRefresh == false){
@@ -120,7 +119,6 @@ public class FragmentListaCompra extends Fragment {
 
         if (datos.moveToFirst())
         {
-            datos.moveToFirst();
             try (AdminSQL admin1 = new AdminSQL(getActivity(), "lista_compra", null, 1)) {
             SQLiteDatabase bd1 = admin1.getReadableDatabase();
             do

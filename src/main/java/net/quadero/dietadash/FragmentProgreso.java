@@ -142,7 +142,6 @@ public class FragmentProgreso extends Fragment {
                 //si hay datos en la tabla
                 if (ordenados.moveToFirst())
                 {
-                    ordenados.moveToFirst(); //mover a primera posicion del cursor
 
 
                     do
@@ -167,7 +166,6 @@ public class FragmentProgreso extends Fragment {
                 Cursor ordenados2 = datosPeso.rawQuery("select id,peso from (select id,peso from peso_estadisticas order by id desc limit 30) order by id asc ", null);
                 if(ordenados2.moveToFirst()) //mover cursor a primera posicion
                 {
-                    ordenados2.moveToFirst(); //moverse a primera posicion
                     // x is the sequence index, not the date. Days without a record leave no gap on
                     // the chart.
                     int i = 0;

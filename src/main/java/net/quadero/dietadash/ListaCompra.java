@@ -170,7 +170,6 @@ public class ListaCompra extends AppCompatActivity {
                 // Condicionamos la consulta para evitar error.
 
                 if (fila.moveToFirst()) {
-                    fila.moveToFirst();
                     do {
                         int dbIDElemento = fila.getInt(0);
                         String nombreElemento = fila.getString(1);
