@@ -451,8 +451,6 @@ public class FragmentInicio extends Fragment {
                                     editor.putInt("recordDiasContador", notificacionesNuevas);
                                     editor.apply();
 
-                                    NotificationCompat.Builder builder = null;
-
                                     // Notification channels exist only from Android 8 (O). Earlier
                                     // versions ignore the channel id given to the builder.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -462,7 +460,7 @@ public class FragmentInicio extends Fragment {
                                         notificationManager.createNotificationChannel(channel);
                                     }
 
-                                    builder = new NotificationCompat.Builder(getActivity(), getResources().getString(R.string.fragment_inicio_notificacion_channel));
+                                    NotificationCompat.Builder builder = new NotificationCompat.Builder(getActivity(), getResources().getString(R.string.fragment_inicio_notificacion_channel));
                                     builder.setContentTitle(getResources().getString(R.string.fragment_inicio_notificacion_dias_titulo));
                                     builder.setContentText(getResources().getString(R.string.fragment_inicio_notificacion_dias_contenido_1) + " " + notificacionesNuevas + " " + getResources().getString(R.string.fragment_inicio_notificacion_dias_contenido_2));
                                     builder.setSmallIcon(R.drawable.ic_baseline_edit_note_24);
