@@ -132,11 +132,11 @@ public class DiarioPersonal extends AppCompatActivity {
                         });
                         alertDialogBuilder.setPositiveButton(R.string.miDiarioPersonal_delete_si, (dialog, id) -> {
                             try (AdminSQL adminSql = new AdminSQL(getApplicationContext(), "mi_diario", null, 1)) {
-                                SQLiteDatabase bBD4 = adminSql.getWritableDatabase();
+                                SQLiteDatabase bddDelete = adminSql.getWritableDatabase();
                                 // The id is bound as given in the extra. Finishing right after
                                 // returns to FragmentDiario, whose onResume rebuilds the list so
                                 // the removed entry disappears.
-                                bBD4.execSQL("DELETE FROM mi_diario where id=?", new Object[]{idDbRegistro});
+                                bddDelete.execSQL("DELETE FROM mi_diario where id=?", new Object[]{idDbRegistro});
                                 onBackButton();
                             }
                         });

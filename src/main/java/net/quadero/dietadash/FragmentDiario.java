@@ -98,11 +98,11 @@ public class FragmentDiario extends Fragment {
                                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy - HH:mm", Locale.getDefault());
                                 String currentTime = sdf.format(new Date());
 
-                                ContentValues clientes = new ContentValues();
-                                clientes.put("titulo", tituloRegistro);
-                                clientes.put("fecha", currentTime);
+                                ContentValues valoresRegistro = new ContentValues();
+                                valoresRegistro.put("titulo", tituloRegistro);
+                                valoresRegistro.put("fecha", currentTime);
 
-                                bddNewRegistro.insert("mi_diario", null, clientes);
+                                bddNewRegistro.insert("mi_diario", null, valoresRegistro);
                                 bddNewRegistro.close();
 
                                 popupNuevoRegistro.dismiss();

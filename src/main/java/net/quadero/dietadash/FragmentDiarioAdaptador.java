@@ -49,11 +49,11 @@ public class FragmentDiarioAdaptador extends BaseAdapter {
         TextView textFecha2 = convertView.findViewById(R.id.fragment_diarioPersonal_objetosListo_fecha2);
 
         //Obtenemos la fecha y la formateamos a la vista
-        String geFecha = items.getFechaRegistro();
+        String fechaRegistro = items.getFechaRegistro();
         // The stored date is expected as "dd/MM/yyyy - time". Only the part before " - " is used,
         // and it is split on "/" into day, month and year.
-        String getF1 = geFecha.split(" - ")[0]; //misma fecha sin hora
-        String[] fecha = getF1.split("/"); //0 = dia, 1 = mes, 2 = año
+        String fechaSinHora = fechaRegistro.split(" - ")[0]; //misma fecha sin hora
+        String[] fecha = fechaSinHora.split("/"); //0 = dia, 1 = mes, 2 = año
 
         String mes = "";
 

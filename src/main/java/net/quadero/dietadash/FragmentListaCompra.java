@@ -158,10 +158,10 @@ public class FragmentListaCompra extends Fragment {
         if (position != 0)
             {
             int posicionLista = position-1;
-            FragmentListaCompraEntidad listaPrincipal1 = listas.get(posicionLista);
+            FragmentListaCompraEntidad listaSeleccionada = listas.get(posicionLista);
             Intent listaCompra = new Intent(getActivity(), ListaCompra.class);
-            listaCompra.putExtra("idDb", listaPrincipal1.getDBID());
-            listaCompra.putExtra("tituloLista", listaPrincipal1.getTitulo());
+            listaCompra.putExtra("idDb", listaSeleccionada.getDBID());
+            listaCompra.putExtra("tituloLista", listaSeleccionada.getTitulo());
             startActivity(listaCompra);
             }
     });

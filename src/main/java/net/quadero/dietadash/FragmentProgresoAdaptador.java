@@ -64,53 +64,53 @@ public class FragmentProgresoAdaptador extends BaseAdapter {
 
         // A month outside 1–12 leaves `mes` empty. The first line then shows the day and the year
         // separated by two spaces.
-        int diasMes = Integer.parseInt(fecha3[1]);
+        int numeroMes = Integer.parseInt(fecha3[1]);
         String mes = "";
-        if(diasMes==1)
+        if(numeroMes==1)
         {
             mes = context.getResources().getString(R.string.enero);
         }
-        else if (diasMes==2)
+        else if (numeroMes==2)
         {
             mes = context.getResources().getString(R.string.febrero);
         }
-        else if (diasMes==3)
+        else if (numeroMes==3)
         {
             mes = context.getResources().getString(R.string.marzo);
         }
-        else if (diasMes==4)
+        else if (numeroMes==4)
         {
             mes = context.getResources().getString(R.string.abril);
         }
-        else if (diasMes==5)
+        else if (numeroMes==5)
         {
             mes = context.getResources().getString(R.string.mayo);
         }
-        else if (diasMes==6)
+        else if (numeroMes==6)
         {
             mes = context.getResources().getString(R.string.junio);
         }
-        else if (diasMes==7)
+        else if (numeroMes==7)
         {
             mes = context.getResources().getString(R.string.julio);
         }
-        else if (diasMes==8)
+        else if (numeroMes==8)
         {
             mes = context.getResources().getString(R.string.agosto);
         }
-        else if (diasMes==9)
+        else if (numeroMes==9)
         {
             mes = context.getResources().getString(R.string.septiembre);
         }
-        else if (diasMes==10)
+        else if (numeroMes==10)
         {
             mes = context.getResources().getString(R.string.octubre);
         }
-        else if (diasMes==11)
+        else if (numeroMes==11)
         {
             mes = context.getResources().getString(R.string.noviembre);
         }
-        else if (diasMes==12)
+        else if (numeroMes==12)
         {
             mes = context.getResources().getString(R.string.diciembre);
         }

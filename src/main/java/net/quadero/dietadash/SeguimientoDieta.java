@@ -263,11 +263,11 @@ public class SeguimientoDieta extends AppCompatActivity {
                         String meriendaString = cAvisoDia.getString(8);
                         String cenaString = cAvisoDia.getString(10);
 
-                        int desayunoUnsignedId = cAvisoDia.getInt(3);
-                        int mediaMananaUnsignedId = cAvisoDia.getInt(5);
-                        int comidaUnsignedId = cAvisoDia.getInt(7);
-                        int meriendaUnsignedId = cAvisoDia.getInt(9);
-                        int cenaUnsignedId = cAvisoDia.getInt(11);
+                        int desayunoIdLista = cAvisoDia.getInt(3);
+                        int mediaMananaIdLista = cAvisoDia.getInt(5);
+                        int comidaIdLista = cAvisoDia.getInt(7);
+                        int meriendaIdLista = cAvisoDia.getInt(9);
+                        int cenaIdLista = cAvisoDia.getInt(11);
 
                         listaComidas listaComidas = new listaComidas();
 
@@ -283,25 +283,25 @@ public class SeguimientoDieta extends AppCompatActivity {
                         if (!desayunoString.equals("")) {
                             desayunoContent.setText(desayunoString);
                         } else {
-                            desayunoContent.setText(getResources().getString(dietaDesayuno[desayunoUnsignedId]));
+                            desayunoContent.setText(getResources().getString(dietaDesayuno[desayunoIdLista]));
                         }
 
                         if (!mediaMananaString.equals("")) {
                             mediaMananaContent.setText(mediaMananaString);
                         } else {
-                            mediaMananaContent.setText(getResources().getString(dietaMediaManana[mediaMananaUnsignedId]));
+                            mediaMananaContent.setText(getResources().getString(dietaMediaManana[mediaMananaIdLista]));
                         }
 
                         if (!comidaString.equals("")) {
                             comidaContent.setText(comidaString);
                         } else {
-                            comidaContent.setText(getResources().getString(dietaComida[comidaUnsignedId]));
+                            comidaContent.setText(getResources().getString(dietaComida[comidaIdLista]));
                         }
 
                         if (!meriendaString.equals("")) {
                             meriendaContent.setText(meriendaString);
                         } else {
-                            meriendaContent.setText(getResources().getString(dietaMerienda[meriendaUnsignedId]));
+                            meriendaContent.setText(getResources().getString(dietaMerienda[meriendaIdLista]));
                         }
 
                         if (!cenaString.equals("")) {
@@ -309,7 +309,7 @@ public class SeguimientoDieta extends AppCompatActivity {
                         } else {
                             // setText(int) takes a resource id, so this shows the same string as
                             // the getString form used for the other meals.
-                            cenaContent.setText(dietaCena[cenaUnsignedId]);
+                            cenaContent.setText(dietaCena[cenaIdLista]);
                         }
 
                         desayunoEditar.setOnClickListener(v -> {
