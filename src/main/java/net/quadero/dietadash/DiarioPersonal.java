@@ -122,7 +122,7 @@ public class DiarioPersonal extends AppCompatActivity {
                     diarioPersonal_btnDelete.setOnClickListener(v -> {
 
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                        // 2. Encadenar varios métodos setter para ajustar las características del diálogo
+                        // Encadenar varios métodos setter para ajustar las características del diálogo
                         alertDialogBuilder.setTitle(R.string.miDiarioPersonal_delete_titulo);
                         alertDialogBuilder.setMessage(R.string.miDiarioPersonal_delete_msg);
                         // The dialog is not cancelable, so it closes only through one of its two
@@ -140,7 +140,7 @@ public class DiarioPersonal extends AppCompatActivity {
                                 onBackButton();
                             }
                         });
-                        // 4. Mostrar el dialog por pantalla
+                        // Mostrar el dialog por pantalla
                         alertDialogBuilder.show();
                     });
 

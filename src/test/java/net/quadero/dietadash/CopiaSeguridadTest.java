@@ -29,7 +29,7 @@ import java.util.zip.ZipOutputStream;
 
 import kotlin.io.FilesKt;
 
-/** Job 17: backup and restore through CopiaSeguridad's buttons and the document picker's result. */
+/** Backup and restore through CopiaSeguridad's buttons and the document picker's result. */
 public class CopiaSeguridadTest extends AppTestBase {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

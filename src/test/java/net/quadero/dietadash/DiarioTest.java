@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 13 and 14: the personal diary list (FragmentDiario) and one entry (DiarioPersonal). */
+/** The personal diary list (FragmentDiario) and one entry (DiarioPersonal). */
 public class DiarioTest extends AppTestBase {
     private static final String DB = "mi_diario";
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 4, 5, 6 and 8: the diet's day list, its reset and no-progress notice, and the day detail. */
+/** The diet's day list, its reset and no-progress notice, and the day detail. */
 public class DietaTest extends AppTestBase {
     private static final String DB = "dias_menus_dietas";
     private static final String[] MEALS = {"desayuno", "media_manana", "comida", "merienda", "cena"};

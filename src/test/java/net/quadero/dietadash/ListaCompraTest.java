@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 15 and 16: the shopping lists overview and one list. */
+/** The shopping lists overview and one list. */
 public class ListaCompraTest extends AppTestBase {
 
     /** Opens the overview through the "more options" dialog and returns its ListView. */

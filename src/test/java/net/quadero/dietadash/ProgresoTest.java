@@ -19,7 +19,7 @@ import java.util.List;
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
 
-/** Jobs 9 and 10: adding and deleting weights on FragmentProgreso. */
+/** Adding and deleting weights on FragmentProgreso. */
 public class ProgresoTest extends AppTestBase {
     private static final String DB = "peso_estadisticas";
 
