@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,9 +39,7 @@ public class CopiaSeguridadTest extends AppTestBase {
         prefs("dbAjustes").edit().putString("altura", "170").commit();
         prefs("dbNotificaciones").edit().putBoolean("desayunoStatus", true).commit();
         Activity main = startMain().get();
-        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_mas);
-        idle();
-        click(lastDialog().findViewById(R.id.masOpciones_lnl_copiaSeguridad));
+        click(option(main, R.id.masOpciones_lnl_copiaSeguridad));
         Intent intent = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(CopiaSeguridad.class, intent).setup().get();
     }

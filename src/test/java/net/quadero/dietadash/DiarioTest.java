@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,9 +23,7 @@ public class DiarioTest extends AppTestBase {
 
     private static ActivityController<MainActivity> openDiario() {
         ActivityController<MainActivity> main = startMain();
-        ((BottomNavigationView) main.get().findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_mas);
-        idle();
-        click(lastDialog().findViewById(R.id.masOpciones_lnl_diarioPersonal));
+        click(option(main.get(), R.id.masOpciones_lnl_diarioPersonal));
         return main;
     }
 

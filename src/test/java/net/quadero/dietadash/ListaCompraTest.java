@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.*;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,9 +23,7 @@ public class ListaCompraTest extends AppTestBase {
 
     /** Opens the overview through the "more options" dialog and returns its ListView. */
     private static ListView openOverview(Activity main) {
-        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_mas);
-        idle();
-        click(lastDialog().findViewById(R.id.masOpciones_lnl_listaCompras));
+        click(option(main, R.id.masOpciones_lnl_listaCompras));
         return main.findViewById(R.id.fragment_listaCompra_lv);
     }
 
@@ -39,7 +36,7 @@ public class ListaCompraTest extends AppTestBase {
     private static List<String> texts(View row) {
         List<String> texts = new ArrayList<>();
         for (int id : new int[]{R.id.fragment_listacompra_objetos_titulo, R.id.fragment_listacompra_objetos_elementos,
-                R.id.fragment_listacompra_objetos_fecha}) texts.add(((TextView) row.findViewById(id)).getText().toString());
+                R.id.fragment_listacompra_objetos_fecha}) texts.add(text(row, id));
         return texts;
     }
 

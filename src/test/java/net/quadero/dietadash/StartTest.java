@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -33,13 +32,6 @@ public class StartTest extends AppTestBase {
 
     private static Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-    }
-
-    /** Opens "more options" from the bottom navigation and returns one of its entries. */
-    private static View option(MainActivity main, int id) {
-        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_mas);
-        idle();
-        return lastDialog().findViewById(id);
     }
 
     private static boolean logged(String tag, String message) {
@@ -64,8 +56,8 @@ public class StartTest extends AppTestBase {
         idle();
         List<View> days = rows(main.findViewById(R.id.fragment_inicio_principal_lista_dias));
         assertEquals(30, days.size());
-        assertEquals("Día 1", ((TextView) days.get(0).findViewById(R.id.fragment_inicio_objetosLista_tvDia)).getText().toString());
-        assertEquals("Día 30", ((TextView) days.get(29).findViewById(R.id.fragment_inicio_objetosLista_tvDia)).getText().toString());
+        assertEquals("Día 1", text(days.get(0), R.id.fragment_inicio_objetosLista_tvDia));
+        assertEquals("Día 30", text(days.get(29), R.id.fragment_inicio_objetosLista_tvDia));
     }
 
     @Test
@@ -144,7 +136,7 @@ public class StartTest extends AppTestBase {
         View view = shown(main).getView();
         assertFalse(prefs("comprasApp").getBoolean("removeAds", false));
         assertFalse(view.findViewById(R.id.fragment_deleteAds_btnComprar).hasOnClickListeners());
-        String content = ((TextView) view.findViewById(R.id.fragment_deleteAds_tvContenido)).getText().toString();
+        String content = text(view, R.id.fragment_deleteAds_tvContenido);
         assertFalse(content.contains(context().getString(R.string.fragment_eliminar_ads_contenido_1)));
     }
 
